@@ -15,7 +15,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 public class Com extends AsyncTask <byte[], Integer, String> {
-	protected static final String baseUrl = "http://203.0.113.10/coaster/";
+	// the game server; the coaster.baseUrl system property points it elsewhere
+	protected static final String baseUrl = System.getProperty("coaster.baseUrl", "http://203.0.113.10/coaster/");
 	Handler receiver;
 	protected int cmd;
 	protected int userId;

@@ -78,7 +78,7 @@ public class MainActivity extends Activity implements  View.OnClickListener, Sen
 	private ComHandler comHandler;
 	private View mainView;
 	private WebView webView;
-	private String baseUrl = "http://203.0.113.10/coaster/";
+	private String baseUrl = Com.getBaseUrl();
 	
 	private ListView mRankingView;
 
@@ -117,7 +117,7 @@ public class MainActivity extends Activity implements  View.OnClickListener, Sen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
        bindService(new 
-               Intent("com.android.vending.billing.InAppBillingService.BIND"),
+               Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
                mServiceConn, Context.BIND_AUTO_CREATE);
 
 		comHandler = new ComHandler();
@@ -278,6 +278,7 @@ public class MainActivity extends Activity implements  View.OnClickListener, Sen
 		//シーンクラスを使う場合
 		Scene.getScene().setReceiver(receiver);
 		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+		registerOrientationListener();
 
 		webView = (WebView)findViewById(R.id.webView);
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -436,21 +437,24 @@ public class MainActivity extends Activity implements  View.OnClickListener, Sen
 
 	@Override
 	protected void onPause() {
-		if(coasterView!=null)coasterView.onPause();
+		if(coasterView!=null){coasterView.onPause(); sensorManager.unregisterListener(this);}
 		super.onPause();
 	}
 	@Override
 	protected void onResume() {
 		super.onResume();
 		if(coasterView!=null){
+		    registerOrientationListener();
+		    coasterView.onResume();
+		}
+	}
+	private void registerOrientationListener(){
 		    List<Sensor> devices = sensorManager.getSensorList(Sensor.TYPE_ORIENTATION);
 		    if (devices.size() > 0) {
 		      Sensor s = devices.get(0);
 		      // 第3引数：データ取得遅延設定
 		    	sensorManager.registerListener(this, s, SensorManager.SENSOR_DELAY_UI);
 		    }
-		    coasterView.onResume();
-		}
 	}
 	@Override
 	protected void onDestroy() {
@@ -480,6 +484,7 @@ public class MainActivity extends Activity implements  View.OnClickListener, Sen
 			        if(id>=0)
 			        {
 				        try {
+					        userID = id;
 					        String dat = String.valueOf(id);
 					        OutputStream out = openFileOutput(mUserIDFile, MODE_PRIVATE);
 					        out.write(dat.getBytes());
@@ -758,7 +763,7 @@ public class MainActivity extends Activity implements  View.OnClickListener, Sen
 	             
 	            // ダイアログの設定
 	            alertDialogBuilder.setTitle("コース編集");
-	            final String edit_url = "http://203.0.113.10/coaster/users/?editcode=" + userId;
+	            final String edit_url = Com.getBaseUrl() + "users/?editcode=" + userId;
 	            alertDialogBuilder.setMessage("以下のサイトにアクセスすることで、コース編集を行うことができます。パソコンのWebブラウザでご利用ください。\n" + edit_url
 	                                          );
 	            alertDialogBuilder.setPositiveButton("メール送信",                   

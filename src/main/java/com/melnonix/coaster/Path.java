@@ -376,7 +376,7 @@ public class Path {
 				return pathes[mid];
 			}
 		}
-		return pathes[mid];
+		return length > pathes[mid].getEndLength() ? pathes[high] : pathes[mid];
 	}
 
 	
@@ -411,7 +411,7 @@ public class Path {
 				return mid;
 			}
 		}
-		return mid;
+		return length > pathes[mid].getEndLength() ? high : mid;
 	}
 
 	public void setBranchIndex(int branchIndex) {

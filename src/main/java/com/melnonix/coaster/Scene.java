@@ -341,6 +341,7 @@ public class Scene {
 		cart = new CartObject(0, cartFrontTexture, cartRightTexture, cartLeftTexture, cartDownTexture, cartDriverTexture);
 		Model cartModel = new Cart(cartSize[0],cartSize[1],cartSize[2]);
 		cart.setModel(cartModel);
+		raceCarts.clear();
 		if(Scene.getRaceMode()){
 			setRaceCarts();
 			cart.setLineGap(tieWidth / 4.0f);
