@@ -378,6 +378,7 @@ public class Scene {
 		cartUp = 0.0f;
 		cartAngleZ = 0.0f;
 		vectorDifferenceCount = 0;
+		prevMS = 0;
 		otherCarts.clear();
 		setOtherCarts();
 	}
