@@ -103,7 +103,14 @@ public class JobsTest extends AppHarness {
 		openGame("7");
 		assertFalse(link("?course"));
 		assertTrue(link("?course=0"));
-		assertTrue(Scene.getScene().created());
+		Scene scene = Scene.getScene();
+		assertTrue(scene.created());
+		int[] textures = { scene.backgroundTexture, scene.tieTexture, scene.monsterTexture, scene.fireTexture,
+				scene.explosionTextures[2], scene.bilWallTextures[0], scene.treeTextures[0], scene.fieldTextures[0],
+				scene.coinTextures[1], scene.cartFrontTexture, scene.cartRightTexture, scene.cartLeftTexture,
+				scene.cartDownTexture, scene.cartDriverTexture, scene.raceCartFrontTexture, scene.raceCartRightTexture,
+				scene.raceCartLeftTexture, scene.raceCartDownTexture, scene.raceCartDriverTexture };
+		assertEquals(textures.length, java.util.stream.IntStream.of(textures).filter(t -> t > 0).distinct().count());
 		assertFalse(shown(activity.findViewById(R.id.webView)));
 		assertTrue(shown(speedController()));
 		frames(10);

@@ -55,9 +55,13 @@ public class SceneTest extends AppHarness {
 		Driver driver = Driver.getDriver();
 		driver.setLength(2.5f);
 		frames(1);
-		float front = scene.raceCarts.get(0).getPosition1D();
-		assertEquals(front - 1.2f, driver.getLength(), 0.001f);
+		assertEquals(3.0f - 1.2f, driver.getLength(), 0.001f);
 		frames(4);
+		RaceCartObject front = scene.raceCarts.get(0);
+		assertEquals(3.0f + 4 * 0.05f * 3.0f, front.getPosition1D(), 0.001f);
+		float[] onRail = scene.getPaths()[0].getPointWithLineGap(front.getPosition1D(), -0.25f);
+		onRail[1] += 0.2f;
+		assertArrayEquals(onRail, front.getPosition(), 0.001f);
 		assertEquals(19, driver.getLife());
 		assertTrue(driver.getLength() < scene.raceCarts.get(0).getPosition1D() - 3.0f);
 
