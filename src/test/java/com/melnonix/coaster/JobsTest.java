@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -47,7 +46,7 @@ public class JobsTest extends AppHarness {
 	@Test
 	public void registersOnFirstLaunch() throws Exception {
 		int from = requestCount();
-		launch("no number");
+		launch(null);
 		surface();
 		String id = read("id.dat");
 		assertTrue(id.matches("\\d+"));
@@ -56,6 +55,11 @@ public class JobsTest extends AppHarness {
 		assertTrue(shown((View) activity.findViewById(R.id.ranking_list).getParent()));
 		assertEquals(id, requests("801", from).get(0).get("user_id"));
 		assertTrue(loadedUrl().contains("?cmd=course_list&user_id=" + id + "&dummy="));
+
+		launch("no number");
+		surface();
+		assertEquals(2, requests("101", from).size());
+		assertNotEquals(id, read("id.dat"));
 	}
 
 	@Test
