@@ -1,5 +1,8 @@
 package com.melnonix.coaster;
 
+import java.nio.ByteBuffer;
+import java.nio.FloatBuffer;
+
 import javax.microedition.khronos.opengles.GL10;
 
 /**
@@ -7,6 +10,9 @@ import javax.microedition.khronos.opengles.GL10;
  * for life processes.
  */
 public class SparkPoint extends GLObject {
+	// one point at the origin, shared by every spark: glPut places it
+	private static final FloatBuffer POINT = Model.createFloatBuffer(new float[3]);
+	private static final ByteBuffer POINT_INDEX = Model.createByteBuffer(new byte[1]);
 	protected float[] offset;
 	protected float[] delta;
 	protected int life;
@@ -39,7 +45,7 @@ public class SparkPoint extends GLObject {
 		}
 		setPosition(p);
 		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
-		gl.glVertexPointer(3, GL10.GL_FLOAT, 0, Model.createFloatBuffer(new float[3]));
-		glPut(gl, Model.createByteBuffer(new byte[1]));
+		gl.glVertexPointer(3, GL10.GL_FLOAT, 0, POINT);
+		glPut(gl, POINT_INDEX);
 	}
 }
