@@ -204,7 +204,7 @@ public class Scene {
 				tie.setPosition(point);
 				float angleY = path.getAngleY(l - path.getStartLength());
 				if(angleYprev != 999.0f){
-					motionY += (angleY - angleYprev);
+					motionY += (angleY - angleYprev) - 360.0f * Math.round((angleY - angleYprev) / 360.0f);
 				}
 				float angleZ = 0.0f;
 				// Banks the track once the accumulated yaw change passes 5, with a sign opposite
@@ -649,8 +649,10 @@ public class Scene {
 					float prevLength = cartLength - cartSize[2];
 					Path prevPath = Path.getPath(paths, prevLength);
 					float dAngleY = prevPath.getAngleY(prevLength - prevPath.getStartLength()) - tmpPath.getAngleY(cartLength - tmpPath.getStartLength());	
+					dAngleY -= 360.0f * Math.round(dAngleY / 360.0f);
 					cartAngleZ = tmpPath.endAngleZ;
-					// Sideways gravity minus the yaw change across one cart length (cartSize[2]).
+					// Sideways gravity minus the yaw change across one cart length (cartSize[2]),
+					// taken the short way round.
 					// Outside race mode, a value beyond ±0.15 derails the cart.
 					this.difference = cart.getGravity(2) - dAngleY;
 					if(Scene.getRaceMode()){

@@ -29,6 +29,23 @@ public class SceneTest extends AppHarness {
 	}
 
 	@Test
+	public void headingAcross180IsASmallTurn() throws Exception {
+		openGame("7");
+		Scene.setRaceMode(true);
+		float[] heading178 = { (float) Math.sin(Math.toRadians(178)), -0.1f, (float) Math.cos(Math.toRadians(178)) };
+		Path[] crossing = { Path.createLinePath(0, new float[3], 5, heading178), null };
+		heading178[0] = -heading178[0];
+		crossing[1] = Path.createLinePath(5, crossing[0].getPoint2(), 55, heading178);
+		Scene scene = ride(crossing);
+		for (GLObject tie : scene.ties) {
+			assertEquals(0.0f, tie.rotation[2], 0.0f);
+		}
+		Driver.getDriver().setLength(5.01f - 0.6f);
+		frames(1);
+		assertEquals(0, scene.status);
+	}
+
+	@Test
 	public void branchTakenOnlyLeaningItsWay() throws Exception {
 		openGame("7");
 		Path[] main = track(-1, 5, 0.2f, 9);
