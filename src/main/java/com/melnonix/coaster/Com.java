@@ -61,7 +61,12 @@ public class Com extends AsyncTask <byte[], Integer, String> {
 			m.obj = s;
 			break;
 		case 102:
-			m.arg1 = Integer.parseInt(s);
+			// -1 when the reply is empty or not a number
+			try {
+				m.arg1 = Integer.parseInt(s);
+			} catch (NumberFormatException e) {
+				m.arg1 = -1;
+			}
 			break;
 		case 103:
 			m.arg1 = 0;

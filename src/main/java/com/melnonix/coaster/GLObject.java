@@ -359,7 +359,7 @@ public class GLObject {
 	}
 	
 	public float[] getRotationVector() {
-		return rotation.clone();
+		return rotationVector.clone();
 	}
 
 	public void setSize(float[] s) {

@@ -399,7 +399,7 @@ public class MainActivity extends Activity implements  View.OnClickListener, Sen
 		 int floatSpeed = ((int) ((speed - intSpeed) * 100.0)) % 100;
 
 		 speedView.setText(String.valueOf(length) + "m" + "(" +
-	       String.valueOf(intSpeed) + "." +
+	       String.valueOf(intSpeed) + "." + (floatSpeed < 10 ? "0" : "") +
 	       String.valueOf(floatSpeed) + "m/s" + ")" +
 	       "●:" + coin + "★:"+life);
 	 }

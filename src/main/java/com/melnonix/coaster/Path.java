@@ -333,7 +333,7 @@ public class Path {
 
 	public static float getTotalLength(Path[] pathes) {
 		float length = 0;
-		for(int i=1; i<pathes.length; ++i) {
+		for(int i=0; i<pathes.length; ++i) {
 			length += pathes[i].getLength();
 		}
 		return length;

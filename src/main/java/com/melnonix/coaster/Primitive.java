@@ -70,10 +70,12 @@ abstract class Primitive extends VisibleObject {
 			gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertexBufferList[i]);
 			gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
 		}
-		// Restores blend, texturing and the depth mask so later untextured draws are unaffected.
+		// Restores blend, texturing, the texture-coordinate array and the depth mask so later
+		// untextured draws are unaffected.
 		if(mTexture >= 0) {
 			gl.glDisable(GL10.GL_BLEND);
 			gl.glDisable(GL10.GL_TEXTURE_2D);
+			gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 			gl.glDepthMask(true);			
 		}
 		gl.glPopMatrix();

@@ -374,7 +374,7 @@ public class Scene {
 			backgroundPosition[i] = 0.0f;
 		}
 		cart.setGravity(new float[] { 0.0f, 0.0f, 0.0f });
-		cart.setLineGap(0.0f);
+		cart.setLineGap(Scene.getRaceMode() ? tieWidth / 4.0f : 0.0f);
 		cartUp = 0.0f;
 		cartAngleZ = 0.0f;
 		vectorDifferenceCount = 0;
@@ -597,6 +597,7 @@ public class Scene {
 								|| Model.rectsCross(cart.getPosition(), cartSize, oc.getLastPosition(), otherCartSize)){
 									status = 51;
 									processCount = 0;
+									missPathIndex = currentPathsIndex;
 								}
 							}
 						}
@@ -607,6 +608,7 @@ public class Scene {
 							if(cart.cross(block)){
 								status = 51;
 								processCount = 0;
+								missPathIndex = currentPathsIndex;
 							}
 						}
 					}
@@ -678,6 +680,7 @@ public class Scene {
 					}else{
 						if(Scene.getDemoMode() == false && (difference < -differenceLimit || difference > differenceLimit)){
 							status = 11;
+							processCount = 0;
 							missLength = Driver.getDriver().getLength();
 							missPathIndex = currentPathsIndex;
 							float[] cartVector = Model.getRotatedYVector(tmpPath.getVector(), -(float)(difference *Math.PI /180));
@@ -761,6 +764,7 @@ public class Scene {
 						status = 0;
 						currentPathsIndex = missPathIndex;
 						vectorDifferenceCount = 0;
+						prevMS = 0;
 						Driver.getDriver().setSpeed(0.0f);
 						cart.setGravity(new float[] { 0.0f, 0.0f, 0.0f });
 						cartUp = 0.0f;
@@ -792,8 +796,8 @@ public class Scene {
 					cart.addRotation(1, 5.0f);
 					cart.addRotation(2, 5.0f);
 					break;
-				// Also reached after a collision. missPathIndex is set only by a miss, so this
-				// restarts on the array of the last miss, or 0 if there has been none.
+				// Also reached after a collision, which sets missPathIndex too, so this restarts on
+				// the array where the cart stopped.
 				case 52:
 					if (receiver != null) {
 						receiver.sendEmptyMessage(status);
@@ -801,6 +805,7 @@ public class Scene {
 					status = 0;
 					currentPathsIndex = missPathIndex;
 					vectorDifferenceCount = 0;
+					prevMS = 0;
 					Driver.getDriver().setSpeed(0.0f);
 					cart.setGravity(new float[] { 0.0f, 0.0f, 0.0f });
 					cartUp = 0.0f;
@@ -1328,9 +1333,9 @@ public class Scene {
 			RaceCartObject rc = new RaceCartObject(0, raceCartFrontTexture, raceCartRightTexture, raceCartLeftTexture, raceCartDownTexture, raceCartDriverTexture);
 			rc.set(pathsList, cart);
 			rc.setModel(cartModel);
-			float[] position = Path.getPoint(paths, pos);
 			pos += (float) (length/100 + Math.random() * (length/100));
 			pos = span * (i + 1);
+			float[] position = Path.getPoint(paths, pos);
 			position[1] += 0.2f;
 			rc.setStartPosition(position);
 			rc.setStartPosition1D(pos);
@@ -1502,7 +1507,7 @@ public class Scene {
 	 */
 	public static ArrayList<Path[]> createPaths2(){
 		int pathUnit1 = 15;
-		int pathUnit2 = 6;
+		int pathUnit2 = 9;
 		int pathUnit3 = 8;
 		ArrayList<Path> pathList = new ArrayList<Path>();
 		float length = 0.0f;

@@ -18,10 +18,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import javax.microedition.khronos.opengles.GL10;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -120,6 +124,15 @@ public class JobsTest extends AppHarness {
 		frames(10);
 		Driver driver = Driver.getDriver();
 		assertTrue(driver.getLength() > 1.0f);
+		// a frame leaves no texture-coordinate array on for later draws
+		List<Boolean> texCoordArray = new ArrayList<>();
+		view.onDrawFrame((GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class }, (proxy, method, args) -> {
+			if (method.getName().endsWith("ClientState") && (Integer) args[0] == GL10.GL_TEXTURE_COORD_ARRAY) {
+				texCoordArray.add(method.getName().startsWith("glEnable"));
+			}
+			return method.invoke(gl, args);
+		}));
+		assertFalse(texCoordArray.get(texCoordArray.size() - 1));
 		float speed = driver.getSpeed();
 		speedController().getChildAt(1).setPressed(true);
 		frames(30);

@@ -12,20 +12,26 @@ public class SceneTest extends AppHarness {
 	@Test
 	public void curveDerailsWithoutEnoughLean() throws Exception {
 		openGame("7");
-		Path[] curve = track(-1, 9, 9);
+		Path[] curve = track(-1, 60, 9);
 		float turn = (float) Math.toRadians(10);
-		curve[1] = Path.createLinePath(9, curve[0].getPoint2(), 9, new float[] { (float) Math.sin(turn), -0.1f, (float) Math.cos(turn) });
+		curve[1] = Path.createLinePath(60, curve[0].getPoint2(), 9, new float[] { (float) Math.sin(turn), -0.1f, (float) Math.cos(turn) });
 		Scene scene = ride(curve);
 		scene.getCart().setGravity(2, -10.0f);
-		Driver.getDriver().setLength(9.01f - 0.6f);
+		Driver.getDriver().setLength(60.01f - 0.6f);
 		frames(1);
 		assertEquals(0, scene.status);
 
-		ride(curve);
-		Driver.getDriver().setLength(9.01f - 0.6f);
-		frames(1);
+		// after more than 150 frames of riding, the derail still plays out before its message
+		ride(curve).blocks.clear();
+		frames(151);
+		Driver.getDriver().setLength(60.01f - 0.6f);
+		Driver.getDriver().setSpeed(0.0f);
+		frames(2);
 		assertEquals(11, scene.status);
 		assertEquals("脱線してしまいました　終了 ", framesUntilMessage(300));
+		// the restart counts none of the derail's frames as riding time
+		frames(1);
+		assertEquals(0.0f, Driver.getDriver().speed, 0.0f);
 	}
 
 	@Test
@@ -70,12 +76,13 @@ public class SceneTest extends AppHarness {
 		Scene scene = ride(track(-1, 9, 9, 9));
 		assertEquals(5, scene.raceCarts.size());
 		Driver driver = Driver.getDriver();
-		driver.setLength(2.5f);
+		driver.setLength(4.0f);
 		frames(1);
-		assertEquals(3.0f - 1.2f, driver.getLength(), 0.001f);
+		// the five carts split the whole 27-long goal array into sixths
+		assertEquals(4.5f - 1.2f, driver.getLength(), 0.001f);
 		frames(4);
 		RaceCartObject front = scene.raceCarts.get(0);
-		assertEquals(3.0f + 4 * 0.05f * 3.0f, front.getPosition1D(), 0.001f);
+		assertEquals(4.5f + 4 * 0.05f * 3.0f, front.getPosition1D(), 0.001f);
 		float[] onRail = scene.getPaths()[0].getPointWithLineGap(front.getPosition1D(), -0.25f);
 		onRail[1] += 0.2f;
 		assertArrayEquals(onRail, front.getPosition(), 0.001f);
