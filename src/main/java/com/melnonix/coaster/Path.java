@@ -456,7 +456,7 @@ public class Path {
 		float[] tv = {
 				v[0]*(float)Math.cos(radian)+v[2]*(float)Math.sin(radian),
 				v[1],
-				(float)-v[0]*(float)Math.sin(radian)+v[2]*(float)Math.cos(radian)
+				-v[0]*(float)Math.sin(radian)+v[2]*(float)Math.cos(radian)
 		};
 		return tv;
 	}

@@ -644,7 +644,7 @@ public class Scene {
 					}
 					// Style 1 paths are gaps with no ties. Crossing one with gravity[1] at -0.5 or
 					// above makes the cart fall.
-					if(Scene.getDemoMode() == false && tmpPath.getStyle() == 1 && cart.getGravity(1) > (float)  -0.5) {
+					if(Scene.getDemoMode() == false && tmpPath.getStyle() == 1 && cart.getGravity(1) > -0.5f) {
 						status = 1;
 						processCount = 0;
 					}
