@@ -65,15 +65,13 @@ public class Model {
 	}
 
 	public static float getDistance(float[] p1, float[] p2) {
-		float d = (float)Math.sqrt((p2[0]-p1[0])*(p2[0]-p1[0])
+		return (float)Math.sqrt((p2[0]-p1[0])*(p2[0]-p1[0])
 				+(p2[1]-p1[1])*(p2[1]-p1[1])
 				+(p2[2]-p1[2])*(p2[2]-p1[2]));
-		return d;
 	}
 
 	public static float getNorm(float[] p) {
-		float d = (float)Math.sqrt(p[0]*p[0]+p[1]*p[1]+p[2]*p[2]);
-		return d;
+		return (float)Math.sqrt(p[0]*p[0]+p[1]*p[1]+p[2]*p[2]);
 	}
 
 	/**
@@ -81,15 +79,13 @@ public class Model {
 	 * touch still count as crossing, since only a strict gap on some axis separates them.
 	 */
 	public static boolean rectsCross(float[] point1, float[] size1, float[] point2, float[] size2) {
-		boolean result = false;
 		for(int i=0;i<3;++i) {
 			if(point1[i]+size1[i]/2 < point2[i]-size2[i]/2
 					|| point2[i]+size2[i]/2 < point1[i]-size1[i]/2) {
-				return result;
+				return false;
 			}
 		}
-		result = true;
-		return result;
+		return true;
 	}
 
 	public float[] getAverage3D(float[] v1, float[] v2) {

@@ -462,8 +462,7 @@ public class Path {
 	}
 	
 	public static float getRadianY(float[] v) {
-		float radian = (float)Math.atan2(v[0], v[2]);
-		return radian;
+		return (float)Math.atan2(v[0], v[2]);
 	}
 
 //ラインからgapだけ離れたジェットコースターの座標を返す
