@@ -8,7 +8,7 @@ public class Explosion extends Model {
 		points = new float[12];
 
 		//normal
-		normal_points = new float[] { -x, -x, 0, -x, x, 0, x, x, 0, x, -x, 0 };;
+		normal_points = new float[] { -x, -x, 0, -x, x, 0, x, x, 0, x, -x, 0 };
 		
 		// indices
 		indices = new byte[] {0,1,2,2,0,3};

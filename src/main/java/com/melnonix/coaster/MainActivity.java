@@ -605,7 +605,7 @@ public class MainActivity extends Activity implements  View.OnClickListener, Sen
 
                         @Override
                         public void onAnimationEnd(Animation animation) {
-                            scoreBox.setText(Scene.getScene().getScore() + "ポイント");;
+                            scoreBox.setText(Scene.getScene().getScore() + "ポイント");
                         }
 
                         @Override
@@ -622,7 +622,7 @@ public class MainActivity extends Activity implements  View.OnClickListener, Sen
 			        messageBox.setTextColor( Color.argb(255, 0, 0, 255));
 			        messageBox.setShadowLayer(0, 0, 0,  0xff0000ff);
 			        messageBox.setText("脱線してしまいました　終了 ");
-			        scoreBox.setText(Scene.getScene().getScore() + "ポイント");;
+			        scoreBox.setText(Scene.getScene().getScore() + "ポイント");
 			        break;
 		        case 52:
 			        restartButton.setVisibility(View.VISIBLE);
@@ -630,7 +630,7 @@ public class MainActivity extends Activity implements  View.OnClickListener, Sen
 			        messageBox.setTextColor( Color.argb(255, 0, 0, 255));
 			        messageBox.setShadowLayer(0, 0, 0,  0xff0000ff);
 			        messageBox.setText("衝突してしまいました　終了 ");
-                    scoreBox.setText(Scene.getScene().getScore() + "ポイント");;
+                    scoreBox.setText(Scene.getScene().getScore() + "ポイント");
 			        break;
 		        case 2:
 			        restartButton.setVisibility(View.VISIBLE);
@@ -639,7 +639,7 @@ public class MainActivity extends Activity implements  View.OnClickListener, Sen
 			        messageBox.setShadowLayer(0, 0, 0,  0xff0000ff);
 			        messageBox.setText("落下してしまいました　終了");
 			        scoreBox.setTextColor(Color.argb(255, 0, 127, 127));
-			        scoreBox.setText(Scene.getScene().getScore() + "ポイント");;
+			        scoreBox.setText(Scene.getScene().getScore() + "ポイント");
 			        break;
            }
         } 
