@@ -837,15 +837,15 @@ public class MainActivity extends Activity implements  View.OnClickListener, Sen
 
 			if(cmd.equalsIgnoreCase("course_ranking"))
 			{
-				int paidCourseId = -1;
+				int courseId = -1;
 				try{
-					paidCourseId = Integer.parseInt(sA[1]);
+					courseId = Integer.parseInt(sA[1]);
 				}
 				catch(Exception ex){
 					
 				}
-				if(paidCourseId>=0){
-					setCourseRanking(paidCourseId);
+				if(courseId>=0){
+					setCourseRanking(courseId);
 				}
 			}
 			if (cmd.equals("course") || cmd.equals("course_demo") || cmd.equals("course_race")  ) {
