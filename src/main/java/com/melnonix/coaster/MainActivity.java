@@ -191,9 +191,9 @@ public class MainActivity extends Activity implements  View.OnClickListener, Sen
             		pendingIntent.getIntentSender(), 
             		1001, 
             		new Intent(), 
-            		0, 
-            		0, 
-            		0);
+            		Integer.valueOf(0), 
+            		Integer.valueOf(0), 
+            		Integer.valueOf(0));
         }
         catch(Exception e){
             Log.d("coaster",e.getMessage());
